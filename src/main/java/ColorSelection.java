@@ -60,12 +60,12 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 	public static long frameDelay;
 	
 	// === Color storage ===
-	public static String blackHex;
-	public static String whiteHex;
+	public static String color;
+	public static String strokeColor;
 	
 	// === Data storage ===
-	public static String text;
-	public static String notes;
+	public static String textContent;
+	public static String svgContent;
 
 	// === UI state ===
 	public static boolean textMarkerVisible;          // precise mode is on
@@ -77,9 +77,9 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 		setFullScreenMode(true);
 		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		
-		blackHex = "#000000";
-		whiteHex = "#ffffff";
-		notes = "";
+		color = "#000000";
+		strokeColor = "#ffffff";
+		svgContent = "";
 		strokeWidth = 1;
 		String time = Main.Tslp;
 		String blink = Main.Bslp;
@@ -87,7 +87,7 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 		// parseLong throw, and the canvas is not created.
 		blinkDelay = Long.parseLong(time);
 		frameDelay = Long.parseLong(blink);
-		text = "";
+		textContent = "";
 		
 		drawState = 0;
 		penRed = 0;
@@ -983,10 +983,10 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 			Main.ds.setCurrent(Main.stwBox);
 		}
 		
-		// The buffer is cleared to white and the notes are reset. The black background in paint
+		// The buffer is cleared to white and svgContent is reset. The black background in paint
 		// shows only outside the buffer.
 		if (cc == 3) {  // New drawing button - clear everything
-			notes = "";
+			svgContent = "";
 			SvgWriter.appendHeader();
 			bufferGraphics.setColor(255, 255, 255);
 			bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);

@@ -79,7 +79,7 @@ public class Main extends MIDlet implements CommandListener{
         fs.setCommandListener(this);
         
         // Entries are matched by index in commandAction, and each index maps to a non-contiguous
-        // shapeIndex (0, 2, 4, ... 32). Adding or reordering items needs the matching branch
+        // drawState (0, 2, 4, ... 32). Adding or reordering items needs the matching branch
         // there.
         flist.append("Линия",cur3Img);
         flist.append("Солнце линиями",cur3Img);
@@ -147,8 +147,8 @@ public class Main extends MIDlet implements CommandListener{
                 // written by appendText.
                 cnvSVGeditor.textContent=formText.getString();
                 SvgWriter.appendText();
-                cnvSVGeditor.graphics.setColor(cnvSVGeditor.textRed,cnvSVGeditor.textGreen,cnvSVGeditor.textBlue);
-                cnvSVGeditor.graphics.drawString(cnvSVGeditor.textContent,cnvSVGeditor.textX,cnvSVGeditor.textY,Graphics.TOP|Graphics.LEFT);
+                cnvSVGeditor.bufferGraphics.setColor(cnvSVGeditor.penRed,cnvSVGeditor.penGreen,cnvSVGeditor.penBlue);
+                cnvSVGeditor.bufferGraphics.drawString(cnvSVGeditor.textContent,cnvSVGeditor.startX,cnvSVGeditor.startY,Graphics.TOP|Graphics.LEFT);
                 ds.setCurrent(cnvSVGeditor);
             }
         }
@@ -158,10 +158,10 @@ public class Main extends MIDlet implements CommandListener{
                 if(!jsr75){
                     // The closing tag is added only to the saved copy, so svgContent stays open
                     // and more shapes can still be appended after saving.
-                    PlainFileSaver.saveFile(saveForm.getString(),new StringBuffer().append(cnvSVGeditor.svgContent).append("</svg>").toString());
+                    PlainFileSaver.save(saveForm.getString(),new StringBuffer().append(cnvSVGeditor.svgContent).append("</svg>").toString());
                     ds.setCurrent(cnvSVGeditor);
                 }else{
-                    JsrFileSaver.saveFile(saveForm.getString(),new StringBuffer().append(cnvSVGeditor.svgContent).append("</svg>").toString());
+                    JsrFileSaver.save(saveForm.getString(),new StringBuffer().append(cnvSVGeditor.svgContent).append("</svg>").toString());
                     ds.setCurrent(cnvSVGeditor);
                 }
             }
@@ -206,72 +206,72 @@ public class Main extends MIDlet implements CommandListener{
             }
             if(pr==0){
                 if(flist.getSelectedIndex()==0){
-                    cnvSVGeditor.shapeIndex=0;
+                    cnvSVGeditor.drawState=0;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==1){
-                    cnvSVGeditor.shapeIndex=2;
+                    cnvSVGeditor.drawState=2;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==2){
-                    cnvSVGeditor.shapeIndex=4;
+                    cnvSVGeditor.drawState=4;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==3){
-                    cnvSVGeditor.shapeIndex=6;
+                    cnvSVGeditor.drawState=6;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==4){
-                    cnvSVGeditor.shapeIndex=8;
+                    cnvSVGeditor.drawState=8;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==5){
-                    cnvSVGeditor.shapeIndex=10;
+                    cnvSVGeditor.drawState=10;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==6){
-                    cnvSVGeditor.shapeIndex=11;
+                    cnvSVGeditor.drawState=11;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==7){
-                    cnvSVGeditor.shapeIndex=13;
+                    cnvSVGeditor.drawState=13;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==8){
-                    cnvSVGeditor.shapeIndex=15;
+                    cnvSVGeditor.drawState=15;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==9){
-                    cnvSVGeditor.shapeIndex=17;
+                    cnvSVGeditor.drawState=17;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==10){
-                    cnvSVGeditor.shapeIndex=19;
+                    cnvSVGeditor.drawState=19;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==11){
-                    cnvSVGeditor.shapeIndex=21;
+                    cnvSVGeditor.drawState=21;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==12){
-                    cnvSVGeditor.shapeIndex=24;
+                    cnvSVGeditor.drawState=24;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==13){
-                    cnvSVGeditor.shapeIndex=26;
+                    cnvSVGeditor.drawState=26;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==14){
-                    cnvSVGeditor.shapeIndex=29;
+                    cnvSVGeditor.drawState=29;
                     ds.setCurrent(cnvSVGeditor);
                 }
                 if(flist.getSelectedIndex()==15){
-                    cnvSVGeditor.shapeIndex=32;
+                    cnvSVGeditor.drawState=32;
                     ds.setCurrent(cnvSVGeditor);
                 }
-                // Resetting shapeChanged after any selection makes the editor treat the new shape
-                // as freshly chosen.
-                cnvSVGeditor.shapeChanged=false;
+                // Clearing linePreviewActive after any selection ends the dotted preview line that
+                // the fan and the curve leave on.
+                cnvSVGeditor.linePreviewActive=false;
             }
         }
         if(ds.getCurrent().equals(stwBox)){

@@ -126,9 +126,9 @@ public final class RgbPicker extends Canvas implements Runnable {
             if (pendingKey == (int) '*') {
                 pendingKey = 0x0;
 
-                ColorSelection.red = RgbPicker.red;
-                ColorSelection.green = RgbPicker.green;
-                ColorSelection.blue = RgbPicker.blue;
+                ColorSelection.borderRed = RgbPicker.red;
+                ColorSelection.borderGreen = RgbPicker.green;
+                ColorSelection.borderBlue = RgbPicker.blue;
                 ColorSelection.strokeColor = new StringBuffer().append("#").append(RgbPicker.colorHex).toString();
 
                 Main.ds.setCurrent(Main.cnvSVGeditor);
@@ -138,9 +138,9 @@ public final class RgbPicker extends Canvas implements Runnable {
             if (pendingKey == -6) {
                 pendingKey = 0x0;
 
-                ColorSelection.red = RgbPicker.red;
-                ColorSelection.green = RgbPicker.green;
-                ColorSelection.blue = RgbPicker.blue;
+                ColorSelection.borderRed = RgbPicker.red;
+                ColorSelection.borderGreen = RgbPicker.green;
+                ColorSelection.borderBlue = RgbPicker.blue;
                 ColorSelection.strokeColor = new StringBuffer().append("#").append(RgbPicker.colorHex).toString();
 
                 Main.ds.setCurrent(Main.cnvSVGeditor);
@@ -218,9 +218,9 @@ public final class RgbPicker extends Canvas implements Runnable {
         if (keyCode == (int) '*') {
             pendingKey = 0x0;
 
-            ColorSelection.red = RgbPicker.red;
-            ColorSelection.green = RgbPicker.green;
-            ColorSelection.blue = RgbPicker.blue;
+            ColorSelection.borderRed = RgbPicker.red;
+            ColorSelection.borderGreen = RgbPicker.green;
+            ColorSelection.borderBlue = RgbPicker.blue;
             ColorSelection.strokeColor = new StringBuffer().append("#").append(RgbPicker.colorHex).toString();
 
             Main.ds.setCurrent(Main.cnvSVGeditor);
@@ -228,9 +228,9 @@ public final class RgbPicker extends Canvas implements Runnable {
         if (code == -6) {
             pendingKey = 0x0;
 
-            ColorSelection.red = RgbPicker.red;
-            ColorSelection.green = RgbPicker.green;
-            ColorSelection.blue = RgbPicker.blue;
+            ColorSelection.borderRed = RgbPicker.red;
+            ColorSelection.borderGreen = RgbPicker.green;
+            ColorSelection.borderBlue = RgbPicker.blue;
             ColorSelection.strokeColor = new StringBuffer().append("#").append(RgbPicker.colorHex).toString();
 
             Main.ds.setCurrent(Main.cnvSVGeditor);

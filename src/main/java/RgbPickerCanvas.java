@@ -109,28 +109,28 @@ public final class RgbPickerCanvas extends Canvas implements Runnable {
                 // pendingAction is cleared before switching screens so the next loop pass does not
                 // hand off the colour again.
                 this.pendingAction = 0;
-                ColorSelection.selectedRed = red;
-                ColorSelection.selectedGreen = green;
-                ColorSelection.selectedBlue = blue;
-                ColorSelection.selectedHex = "#" + colorHex;
+                ColorSelection.penRed = red;
+                ColorSelection.penGreen = green;
+                ColorSelection.penBlue = blue;
+                ColorSelection.color = "#" + colorHex;
                 Main.ds.setCurrent(Main.cnvSVGeditor);
             }
 
             if (this.pendingAction == 42) {
                 this.pendingAction = 0;
-                ColorSelection.selectedRed = red;
-                ColorSelection.selectedGreen = green;
-                ColorSelection.selectedBlue = blue;
-                ColorSelection.selectedHex = "#" + colorHex;
+                ColorSelection.penRed = red;
+                ColorSelection.penGreen = green;
+                ColorSelection.penBlue = blue;
+                ColorSelection.color = "#" + colorHex;
                 Main.ds.setCurrent(Main.cnvSVGeditor);
             }
 
             if (this.pendingAction == -6) {
                 this.pendingAction = 0;
-                ColorSelection.selectedRed = red;
-                ColorSelection.selectedGreen = green;
-                ColorSelection.selectedBlue = blue;
-                ColorSelection.selectedHex = "#" + colorHex;
+                ColorSelection.penRed = red;
+                ColorSelection.penGreen = green;
+                ColorSelection.penBlue = blue;
+                ColorSelection.color = "#" + colorHex;
                 Main.ds.setCurrent(Main.cnvSVGeditor);
             }
 
@@ -215,19 +215,19 @@ public final class RgbPickerCanvas extends Canvas implements Runnable {
         // the editor canvas is shown.
         if (keyCode == 42) {
             this.pendingAction = 0;
-            ColorSelection.selectedRed = red;
-            ColorSelection.selectedGreen = green;
-            ColorSelection.selectedBlue = blue;
-            ColorSelection.selectedHex = "#" + colorHex;
+            ColorSelection.penRed = red;
+            ColorSelection.penGreen = green;
+            ColorSelection.penBlue = blue;
+            ColorSelection.color = "#" + colorHex;
             Main.ds.setCurrent(Main.cnvSVGeditor);
         }
 
         if (ka == -6) {
             this.pendingAction = 0;
-            ColorSelection.selectedRed = red;
-            ColorSelection.selectedGreen = green;
-            ColorSelection.selectedBlue = blue;
-            ColorSelection.selectedHex = "#" + colorHex;
+            ColorSelection.penRed = red;
+            ColorSelection.penGreen = green;
+            ColorSelection.penBlue = blue;
+            ColorSelection.color = "#" + colorHex;
             Main.ds.setCurrent(Main.cnvSVGeditor);
         }
 

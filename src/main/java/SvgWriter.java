@@ -18,7 +18,7 @@ public final class SvgWriter {
     public static void appendHeader() {
         // Appends the XML declaration and the opening svg tag to whatever svgContent already
         // holds, so it should be called once, on empty content. The width and height attributes
-        // take the editor's svgWidth and svgHeight at the time of the call.
+        // take the editor's screenWidth and screenHeight at the time of the call.
         ColorSelection.svgContent = new StringBuffer().append(ColorSelection.svgContent)
                 .append("<?xml version=").append('"').append(1.0).append('"')
                 .append(" encoding=").append('"').append("utf-8").append('"')
@@ -27,8 +27,8 @@ public final class SvgWriter {
                 .append('"').append("http://www.w3.org/2000/svg").append('"')
                 .append(" xmlns:html=")
                 .append('"').append("http://www.w3.org/TR/REC-html40").append('"')
-                .append(" width=").append('"').append(ColorSelection.svgWidth).append('"')
-                .append(" height=").append('"').append(ColorSelection.svgHeight).append('"')
+                .append(" width=").append('"').append(ColorSelection.screenWidth).append('"')
+                .append(" height=").append('"').append(ColorSelection.screenHeight).append('"')
                 .append(">\n").toString();
     }
 
