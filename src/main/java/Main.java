@@ -279,10 +279,11 @@ public class Main extends MIDlet implements CommandListener{
                 ds.setCurrent(cnvSVGeditor);
             }
             if(pr==2){
-                // parseInt throws NumberFormatException when the box is empty. The NUMERIC
-                // constraint keeps the text to digits, and an optional leading minus sign passes
-                // through.
-                cnvSVGeditor.strokeWidth=Integer.parseInt(stwBox.getString());
+                // An empty box keeps the current width. The NUMERIC constraint keeps the text to
+                // digits, and an optional leading minus sign passes through.
+                try{
+                    cnvSVGeditor.strokeWidth=Integer.parseInt(stwBox.getString());
+                }catch(NumberFormatException e){}
                 ds.setCurrent(cnvSVGeditor);
             }
         }

@@ -4,7 +4,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * Writes a string to a file through FileConnection, creating the file if needed.
+ * Writes a string to a file through FileConnection, creating the file if needed and
+ * truncating an existing one.
  * Characters above U+00FF are shifted down by 848, which maps the Cyrillic letters
  * А-я onto their Windows-1251 codes; all errors are ignored.
  */
@@ -14,6 +15,7 @@ public final class PlainFileSaver {
 			FileConnection fc;
 			if (!(fc = (FileConnection) Connector.open("file:///" + path)).exists())
 				fc.create();
+			else fc.truncate(0);
 			DataOutputStream output = fc.openDataOutputStream();
 			byte[] bankaraLove = new byte[data.length()];
 			for (int i = 0; i < bankaraLove.length; ++i) {
@@ -24,6 +26,7 @@ public final class PlainFileSaver {
 			output.write(bankaraLove, 0, bankaraLove.length);
 			output.flush();
 			output.close();
+			fc.close();
 			return;
 		} catch (Exception ex) {
 			return;

@@ -222,7 +222,7 @@ public final class RgbPickerCanvas extends Canvas implements Runnable {
             Main.ds.setCurrent(Main.cnvSVGeditor);
         }
 
-        if (ka == -6) {
+        if (ka == -6 || ka == -1) {
             this.pendingAction = 0;
             ColorSelection.penRed = red;
             ColorSelection.penGreen = green;

@@ -85,8 +85,15 @@ public final class SvgWriter {
      * Выводит текст (атрибут элемента text).
      */
     public static void appendText() {
-        // textContent is inserted verbatim between the tags. Characters such as < or & in user
-        // text are not escaped, so they become part of the XML markup.
+        // <, & and > in textContent are written as entities so the text stays character data.
+        StringBuffer escaped = new StringBuffer();
+        for (int i = 0; i < ColorSelection.textContent.length(); i++) {
+            char c = ColorSelection.textContent.charAt(i);
+            if (c == '<') escaped.append("&lt;");
+            else if (c == '&') escaped.append("&amp;");
+            else if (c == '>') escaped.append("&gt;");
+            else escaped.append(c);
+        }
         ColorSelection.svgContent = new StringBuffer().append(ColorSelection.svgContent)
                 .append(" <text x=")
                 .append('"').append(ColorSelection.startX).append('"')
@@ -94,7 +101,7 @@ public final class SvgWriter {
                 .append('"')
                 .append(" fill=").append('"').append(ColorSelection.color)
                 .append('"').append(">")
-                .append(ColorSelection.textContent).append("</text>\n")
+                .append(escaped.toString()).append("</text>\n")
                 .toString();
     }
 

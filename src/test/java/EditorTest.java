@@ -285,6 +285,7 @@ public class EditorTest {
         assertEquals(" <text x=\"30\" y=\"40\" fill=\"#000000\">Привет</text>\n", text(30, 40, "Привет"));
         assertTrue(count(0, 30, 40, 60, 20) > 10);
         assertEquals(0, count(0, 0, 0, 30, 40));
+        assertEquals(" <text x=\"30\" y=\"60\" fill=\"#000000\">a&lt;b&amp;c&gt;</text>\n", text(30, 60, "a<b&c>"));
         String before = ColorSelection.svgContent;
         act();
         shown(Main.formText);
