@@ -17,13 +17,13 @@ public final class JsrFileSaver {
 				fc.create();
 			else fc.truncate(0);
 			DataOutputStream output = fc.openDataOutputStream();
-			byte[] bankaraLove = new byte[data.length()];
-			for (int i = 0; i < bankaraLove.length; ++i) {
-				char animeShit;
-				if ((animeShit = data.charAt(i)) > 'ÿ') bankaraLove[i] = (byte) (animeShit - 848);
-				else bankaraLove[i] = (byte) animeShit;
+			byte[] bytes = new byte[data.length()];
+			for (int i = 0; i < bytes.length; ++i) {
+				char c;
+				if ((c = data.charAt(i)) > 'ÿ') bytes[i] = (byte) (c - 848);
+				else bytes[i] = (byte) c;
 			}
-			output.write(bankaraLove, 0, bankaraLove.length);
+			output.write(bytes, 0, bytes.length);
 			output.flush();
 			output.close();
 			fc.close();
