@@ -56,7 +56,7 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 	
 	// === Update loop ===
 	public static Thread workerThread;
-	public static long blinkDelay;                    // extra delay per loop pass in precise mode
+	public static long preciseDelay;                  // extra delay per loop pass in precise mode
 	public static long frameDelay;
 	
 	// === Color storage ===
@@ -68,7 +68,7 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 	public static String svgContent;
 
 	// === UI state ===
-	public static boolean textMarkerVisible;          // precise mode is on
+	public static boolean preciseMode;                // precise mode is on
 	public static boolean actionPending;
 
 	// === Lifecycle ===
@@ -81,12 +81,10 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 		strokeColor = "#ffffff";
 		svgContent = "";
 		strokeWidth = 1;
-		String time = Main.Tslp;
-		String blink = Main.Bslp;
 		// Tslp feeds the precise-mode delay and Bslp the per-pass delay. A non-numeric value makes
 		// parseLong throw, and the canvas is not created.
-		blinkDelay = Long.parseLong(time);
-		frameDelay = Long.parseLong(blink);
+		preciseDelay = Long.parseLong(Main.Tslp);
+		frameDelay = Long.parseLong(Main.Bslp);
 		textContent = "";
 		
 		drawState = 0;
@@ -212,7 +210,7 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 		// 6. Precise-mode marker ('T')
 		g.setColor(255, 255, 255);
 		g.setColor(0, 0, 0);
-		if (textMarkerVisible)
+		if (preciseMode)
 			g.drawString("T", screenWidth - (font.stringWidth("T") + 1), screenHeight - 16, Graphics.LEFT | Graphics.TOP);
 		
 		// 7. Current color indicators at bottom
@@ -238,16 +236,16 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 		
 		while (true) {
 			// Precise mode slows the cursor down
-			if (textMarkerVisible) {
+			if (preciseMode) {
 				try {
-					Thread.sleep(blinkDelay);
+					Thread.sleep(preciseDelay);
 				} catch (Exception ex) {
 				}
 			}
 			
 			// Move the cursor one step per pass while a key is held
 			// Numpad 2/8/4/6 and arrow key codes -1..-4
-			if (heldKey == 50) {  // Up (numpad)
+			if (heldKey == KEY_NUM2) {  // Up (numpad)
 				--cursorY;
 				if (cursorY < 0)
 					cursorY = 0;
@@ -257,7 +255,7 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 				if (cursorY < 0)
 					cursorY = 0;
 			}
-			if (heldKey == 56) {  // Down (numpad)
+			if (heldKey == KEY_NUM8) {  // Down (numpad)
 				++cursorY;
 				if (cursorY > screenHeight)
 					cursorY = screenHeight;
@@ -267,7 +265,7 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 				if (cursorY > screenHeight)
 					cursorY = screenHeight;
 			}
-			if (heldKey == 52) {  // Left (numpad)
+			if (heldKey == KEY_NUM4) {  // Left (numpad)
 				--cursorX;
 				if (cursorX < 0)
 					cursorX = 0;
@@ -287,7 +285,7 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 				if (cursorX < 0)
 					cursorX = 0;
 			}
-			if (heldKey == 54) {  // Right (numpad)
+			if (heldKey == KEY_NUM6) {  // Right (numpad)
 				++cursorX;
 				if (cursorX > screenWidth)
 					cursorX = screenWidth;
@@ -298,28 +296,28 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 					cursorX = screenWidth;
 			}
 			// Diagonal movement
-			if (heldKey == 49) {  // Top-left
+			if (heldKey == KEY_NUM1) {  // Top-left
 				--cursorX; --cursorY;
 				if (cursorX < 0)
 					cursorX = 0;
 				if (cursorY < 0)
 					cursorY = 0;
 			}
-			if (heldKey == 51) {  // Top-right
+			if (heldKey == KEY_NUM3) {  // Top-right
 				++cursorX; --cursorY;
 				if (cursorX > screenWidth)
 					cursorX = screenWidth;
 				if (cursorY < 0)
 					cursorY = 0;
 			}
-			if (heldKey == 55) {  // Bottom-left
+			if (heldKey == KEY_NUM7) {  // Bottom-left
 				--cursorX; ++cursorY;
 				if (cursorX < 0)
 					cursorX = 0;
 				if (cursorY > screenHeight)
 					cursorY = screenHeight;
 			}
-			if (heldKey == 57) {  // Bottom-right
+			if (heldKey == KEY_NUM9) {  // Bottom-right
 				++cursorX; ++cursorY;
 				if (cursorX > screenWidth)
 					cursorX = screenWidth;
@@ -878,69 +876,67 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 		// Diagonal: 1,3,7,9
 		// Action: key 5 or the select key (-5)
 		
-		int keyLiff = keyCode;
-		
 		// Vertical movement
-		if (keyCode == 50 || keyLiff == -1) {
+		if (keyCode == KEY_NUM2 || keyCode == -1) {
 			--cursorY;
 			if (cursorY < 0)
 				cursorY = screenHeight;  // wrap around
 		}
-		if (keyLiff == 56 || keyLiff == -2) {
+		if (keyCode == KEY_NUM8 || keyCode == -2) {
 			++cursorY;
 			if (cursorY > screenHeight)
 				cursorY = 0;  // wrap around
 		}
 		// Horizontal movement
-		if (keyLiff == 52 || keyLiff == -3) {
+		if (keyCode == KEY_NUM4 || keyCode == -3) {
 			--cursorX;
 			if (cursorX < 0)
 				cursorX = screenWidth;
 		}
-		if (keyLiff == 54 || keyLiff == -4) {
+		if (keyCode == KEY_NUM6 || keyCode == -4) {
 			++cursorX;
 			if (cursorX > screenWidth)
 				cursorX = 0;
 		}
 		// Diagonal movement
-		if (keyLiff == 49) {  // Top-left
+		if (keyCode == KEY_NUM1) {  // Top-left
 			--cursorX; --cursorY;
 			if (cursorX < 0)
 				cursorX = 0;
 			if (cursorY < 0)
 				cursorY = 0;
 		}
-		if (keyLiff == 51) {  // Top-right
+		if (keyCode == KEY_NUM3) {  // Top-right
 			++cursorX; --cursorY;
 			if (cursorX > screenWidth)
 				cursorX = screenWidth;
 			if (cursorY < 0)
 				cursorY = 0;
 		}
-		if (keyLiff == 55) {  // Bottom-left
+		if (keyCode == KEY_NUM7) {  // Bottom-left
 			--cursorX; ++cursorY;
 			if (cursorX < 0)
 				cursorX = 0;
 			if (cursorY > screenHeight)
 				cursorY = screenHeight;
 		}
-		if (keyLiff == 57) {  // Bottom-right
+		if (keyCode == KEY_NUM9) {  // Bottom-right
 			++cursorX; ++cursorY;
 			if (cursorX > screenWidth)
 				cursorX = screenWidth;
 			if (cursorY > screenHeight)
 				cursorY = screenHeight;
 		}
-		if (keyLiff == 42)  // * - open shapes menu
+		if (keyCode == KEY_STAR)  // * - open shapes menu
 			Main.ds.setCurrent(Main.flist);
 		if (keyCode == -8)  // clear key - hide the application
 			Main.ds.setCurrent(null);
-		if (keyCode == 35)  // # - open color picker
+		if (keyCode == KEY_POUND)  // # - open color picker
 			Main.ds.setCurrent(Main.rgbcvet);
-		if (keyCode == 48)  // 0 - open save screen
+		if (keyCode == KEY_NUM0)  // 0 - open save screen
 			Main.ds.setCurrent(Main.fs);
 		// Action keys
-		if (keyCode == 53 || keyCode == -5)  // 5 or select - draw action
+		if (keyCode == KEY_NUM5 || keyCode == -5)  // 5 or select - draw action
 			actionPending = true;
 	}
 
@@ -959,11 +955,11 @@ public final class ColorSelection extends Canvas implements CommandListener, Run
 			Main.midlet.destroyApp(true);
 		}
 		
-		if (cc == 7 && textMarkerVisible)  // "Quick" mode
-			textMarkerVisible = false;
+		if (cc == 7 && preciseMode)  // "Quick" mode
+			preciseMode = false;
 		
-		if (cc == 6 && !textMarkerVisible)  // "Precise" mode
-			textMarkerVisible = true;
+		if (cc == 6 && !preciseMode)  // "Precise" mode
+			preciseMode = true;
 		
 		if (cc == 4)  // Save button - open save screen
 			Main.ds.setCurrent(Main.fs);

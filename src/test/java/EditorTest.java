@@ -202,9 +202,9 @@ public class EditorTest {
         key('3');
         assertEquals(width, ColorSelection.cursorX);
         menu("Точный");
-        assertTrue(ColorSelection.textMarkerVisible);
+        assertTrue(ColorSelection.preciseMode);
         menu("Быстрый");
-        assertFalse(ColorSelection.textMarkerVisible);
+        assertFalse(ColorSelection.preciseMode);
     }
 
     @Test
