@@ -123,7 +123,7 @@ public final class RgbPicker extends Canvas implements Runnable {
             // While a key is held, keyRepeated stores it and this loop re-applies it about every 5
             // ms until keyReleased clears it. Confirm keys clear pendingKey first so the editor is
             // switched to only once.
-            if (pendingKey == (int) '*') {
+            if (pendingKey == KEY_STAR) {
                 pendingKey = 0x0;
 
                 ColorSelection.borderRed = RgbPicker.red;
@@ -147,48 +147,48 @@ public final class RgbPicker extends Canvas implements Runnable {
             }
             // Decrement and increment wrap around within 0..255, so holding a key cycles through
             // the range instead of stopping at the edge.
-            if (pendingKey == (int) '1') {
+            if (pendingKey == KEY_NUM1) {
                 RgbPicker.red--;
                 if (RgbPicker.red < 0) {
                     RgbPicker.red = 255;
                 }
             }
-            if (pendingKey == (int) '2') {
+            if (pendingKey == KEY_NUM2) {
                 RgbPicker.red = 0;
             }
-            if (pendingKey == (int) '3') {
+            if (pendingKey == KEY_NUM3) {
                 RgbPicker.red++;
                 if (RgbPicker.red > 255) {
                     RgbPicker.red = 0;
                 }
             }
 
-            if (pendingKey == (int) '4') {
+            if (pendingKey == KEY_NUM4) {
                 RgbPicker.green--;
                 if (RgbPicker.green < 0) {
                     RgbPicker.green = 255;
                 }
             }
-            if (pendingKey == (int) '5') {
+            if (pendingKey == KEY_NUM5) {
                 RgbPicker.green = 0;
             }
-            if (pendingKey == (int) '6') {
+            if (pendingKey == KEY_NUM6) {
                 RgbPicker.green++;
                 if (RgbPicker.green > 255) {
                     RgbPicker.green = 0;
                 }
             }
 
-            if (pendingKey == (int) '7') {
+            if (pendingKey == KEY_NUM7) {
                 RgbPicker.blue--;
                 if (RgbPicker.blue < 0) {
                     RgbPicker.blue = 255;
                 }
             }
-            if (pendingKey == (int) '8') {
+            if (pendingKey == KEY_NUM8) {
                 RgbPicker.blue = 0;
             }
-            if (pendingKey == (int) '9') {
+            if (pendingKey == KEY_NUM9) {
                 RgbPicker.blue++;
                 if (RgbPicker.blue > 255) {
                     RgbPicker.blue = 0;
@@ -196,7 +196,6 @@ public final class RgbPicker extends Canvas implements Runnable {
             }
             this.repaint();
             try {
-                Object pauseLock = null;
                 Thread.sleep(5);
             } catch (Exception exc) {
             }
@@ -213,9 +212,7 @@ public final class RgbPicker extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         // A single press changes the value once. Repeats are handled by the worker thread, so the
         // two paths duplicate the same key mapping and must be kept in sync.
-        int code = keyCode;
-
-        if (keyCode == (int) '*') {
+        if (keyCode == KEY_STAR) {
             pendingKey = 0x0;
 
             ColorSelection.borderRed = RgbPicker.red;
@@ -225,7 +222,7 @@ public final class RgbPicker extends Canvas implements Runnable {
 
             Main.ds.setCurrent(Main.cnvSVGeditor);
         }
-        if (code == -6) {
+        if (keyCode == -6) {
             pendingKey = 0x0;
 
             ColorSelection.borderRed = RgbPicker.red;
@@ -235,48 +232,48 @@ public final class RgbPicker extends Canvas implements Runnable {
 
             Main.ds.setCurrent(Main.cnvSVGeditor);
         }
-        if (code == (int) '1') {
+        if (keyCode == KEY_NUM1) {
             RgbPicker.red--;
             if (RgbPicker.red < 0) {
                 RgbPicker.red = 255;
             }
         }
-        if (code == (int) '2') {
+        if (keyCode == KEY_NUM2) {
             RgbPicker.red = 0;
         }
-        if (code == (int) '3') {
+        if (keyCode == KEY_NUM3) {
             RgbPicker.red++;
             if (RgbPicker.red > 255) {
                 RgbPicker.red = 0;
             }
         }
 
-        if (code == (int) '4') {
+        if (keyCode == KEY_NUM4) {
             RgbPicker.green--;
             if (RgbPicker.green < 0) {
                 RgbPicker.green = 255;
             }
         }
-        if (code == (int) '5') {
+        if (keyCode == KEY_NUM5) {
             RgbPicker.green = 0;
         }
-        if (code == (int) '6') {
+        if (keyCode == KEY_NUM6) {
             RgbPicker.green++;
             if (RgbPicker.green > 255) {
                 RgbPicker.green = 0;
             }
         }
 
-        if (code == (int) '7') {
+        if (keyCode == KEY_NUM7) {
             RgbPicker.blue--;
             if (RgbPicker.blue < 0) {
                 RgbPicker.blue = 255;
             }
         }
-        if (code == (int) '8') {
+        if (keyCode == KEY_NUM8) {
             RgbPicker.blue = 0;
         }
-        if (code == (int) '9') {
+        if (keyCode == KEY_NUM9) {
             RgbPicker.blue++;
             if (RgbPicker.blue > 255) {
                 RgbPicker.blue = 0;

@@ -34,8 +34,8 @@ public final class RgbPickerCanvas extends Canvas implements Runnable {
         blue = 0;
         // Both fonts are monospace at medium size, one bold and one plain. The bold height sets
         // the bar heights and the bottom rows.
-        this.boldFont = Font.getFont(32, 1, 0);
-        this.plainFont = Font.getFont(32, 0, 0);
+        this.boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        this.plainFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         // Each construction resets the shared static channels to 0 and starts another loop thread.
         loopThread = new Thread(this);
         loopThread.start();
@@ -116,7 +116,7 @@ public final class RgbPickerCanvas extends Canvas implements Runnable {
                 Main.ds.setCurrent(Main.cnvSVGeditor);
             }
 
-            if (this.pendingAction == 42) {
+            if (this.pendingAction == KEY_STAR) {
                 this.pendingAction = 0;
                 ColorSelection.penRed = red;
                 ColorSelection.penGreen = green;
@@ -136,54 +136,54 @@ public final class RgbPickerCanvas extends Canvas implements Runnable {
 
             // Each channel stays within 0..255 and wraps at the ends: stepping down from 0 gives
             // 255, and stepping up from 255 gives 0.
-            if (this.pendingAction == 49) {
+            if (this.pendingAction == KEY_NUM1) {
                 --red;
                 if (red < 0) {
                     red = 255;
                 }
             }
 
-            if (this.pendingAction == 50) {
+            if (this.pendingAction == KEY_NUM2) {
                 red = 0;
             }
 
-            if (this.pendingAction == 51) {
+            if (this.pendingAction == KEY_NUM3) {
                 ++red;
                 if (red > 255) {
                     red = 0;
                 }
             }
 
-            if (this.pendingAction == 52) {
+            if (this.pendingAction == KEY_NUM4) {
                 --green;
                 if (green < 0) {
                     green = 255;
                 }
             }
 
-            if (this.pendingAction == 53) {
+            if (this.pendingAction == KEY_NUM5) {
                 green = 0;
             }
 
-            if (this.pendingAction == 54) {
+            if (this.pendingAction == KEY_NUM6) {
                 ++green;
                 if (green > 255) {
                     green = 0;
                 }
             }
 
-            if (this.pendingAction == 55) {
+            if (this.pendingAction == KEY_NUM7) {
                 --blue;
                 if (blue < 0) {
                     blue = 255;
                 }
             }
 
-            if (this.pendingAction == 56) {
+            if (this.pendingAction == KEY_NUM8) {
                 blue = 0;
             }
 
-            if (this.pendingAction == 57) {
+            if (this.pendingAction == KEY_NUM9) {
                 ++blue;
                 if (blue > 255) {
                     blue = 0;
@@ -195,7 +195,6 @@ public final class RgbPickerCanvas extends Canvas implements Runnable {
             this.repaint();
 
             try {
-                Object unused = null;
                 // The short sleep sets the auto-repeat rate while a key is held, about one step
                 // per pass.
                 Thread.sleep(5L);
@@ -209,11 +208,9 @@ public final class RgbPickerCanvas extends Canvas implements Runnable {
      * loop.
      */
     public final void keyPressed(int keyCode) {
-        int ka = keyCode;
-
         // Leaving writes the current channels and the "#"-prefixed hex into ColorSelection before
         // the editor canvas is shown.
-        if (keyCode == 42) {
+        if (keyCode == KEY_STAR) {
             this.pendingAction = 0;
             ColorSelection.penRed = red;
             ColorSelection.penGreen = green;
@@ -222,7 +219,7 @@ public final class RgbPickerCanvas extends Canvas implements Runnable {
             Main.ds.setCurrent(Main.cnvSVGeditor);
         }
 
-        if (ka == -6 || ka == -1) {
+        if (keyCode == -6 || keyCode == -1) {
             this.pendingAction = 0;
             ColorSelection.penRed = red;
             ColorSelection.penGreen = green;
@@ -231,54 +228,54 @@ public final class RgbPickerCanvas extends Canvas implements Runnable {
             Main.ds.setCurrent(Main.cnvSVGeditor);
         }
 
-        if (ka == 49) {
+        if (keyCode == KEY_NUM1) {
             --red;
             if (red < 0) {
                 red = 255;
             }
         }
 
-        if (ka == 50) {
+        if (keyCode == KEY_NUM2) {
             red = 0;
         }
 
-        if (ka == 51) {
+        if (keyCode == KEY_NUM3) {
             ++red;
             if (red > 255) {
                 red = 0;
             }
         }
 
-        if (ka == 52) {
+        if (keyCode == KEY_NUM4) {
             --green;
             if (green < 0) {
                 green = 255;
             }
         }
 
-        if (ka == 53) {
+        if (keyCode == KEY_NUM5) {
             green = 0;
         }
 
-        if (ka == 54) {
+        if (keyCode == KEY_NUM6) {
             ++green;
             if (green > 255) {
                 green = 0;
             }
         }
 
-        if (ka == 55) {
+        if (keyCode == KEY_NUM7) {
             --blue;
             if (blue < 0) {
                 blue = 255;
             }
         }
 
-        if (ka == 56) {
+        if (keyCode == KEY_NUM8) {
             blue = 0;
         }
 
-        if (ka == 57) {
+        if (keyCode == KEY_NUM9) {
             ++blue;
             if (blue > 255) {
                 blue = 0;
