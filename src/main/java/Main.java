@@ -52,8 +52,8 @@ public class Main extends MIDlet implements CommandListener{
         try{
             // Both icons are loaded inside one try block. If cur3.png fails, cur2.png is never
             // attempted and both stay null. The lists below then get entries without images.
-            cur3Img=Image.createImage("/"+"cur3.png");
-            cur2Img=Image.createImage("/"+"cur2.png");
+            cur3Img=Image.createImage("/cur3.png");
+            cur2Img=Image.createImage("/cur2.png");
         }catch(Exception e){
             
         }
